@@ -83,8 +83,8 @@ public class ItemFragment extends Fragment implements OnListFragmentInteractionL
     }
 
     /**
-     * The columnCount argument is never read and no arguments are set, so projectIdent stays null.
-     * The list then falls back to "list_project_null_en.json".
+     * The columnCount argument is never read and no arguments are set here: the caller sets
+     * "project_ident", which picks "list_project_<ident>_en.json".
      */
     public static ItemFragment newInstance(int columnCount) {
         ItemFragment fragment = new ItemFragment();

@@ -334,8 +334,8 @@ public class Steps extends Fragment implements View.OnClickListener, OnItemDataD
 
         if (height > reqHeight || width > reqWidth) {
 
-            final int halfHeight = height;
-            final int halfWidth = width;
+            final int halfHeight = height / 2;
+            final int halfWidth = width / 2;
 
             // Calculate the largest inSampleSize value that is a power of 2 and keeps both
             // height and width smaller than the requested height and width.
