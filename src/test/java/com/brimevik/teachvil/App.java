@@ -37,7 +37,8 @@ class App {
     /** Starts stubs/lessons/LessonsServer and waits until it answers on port 443. */
     static Process startLessonsServer() throws Exception {
         Process server = new ProcessBuilder(System.getProperty("java.home") + "/bin/java",
-                "-cp", "target/classes", "lessons.LessonsServer").inheritIO().start();
+                "-cp", "target/classes", "lessons.LessonsServer")
+                .redirectOutput(ProcessBuilder.Redirect.DISCARD).redirectError(ProcessBuilder.Redirect.INHERIT).start();
         for (int i = 0; i < 100; i++) {
             try (Socket socket = new Socket()) {
                 socket.connect(new InetSocketAddress("127.0.0.1", 443), 200);

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.graphics.drawable.ColorDrawable;
+import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import androidx.appcompat.widget.SearchView;
@@ -13,6 +14,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.google.android.gms.ads.AdView;
 import com.google.android.gms.ads.InterstitialAd;
 
+import java.util.ArrayList;
 import java.util.Arrays;
 
 import org.junit.Test;
@@ -46,6 +48,15 @@ public class ListTest {
         App.idle(300);
         App.tapRow(activity, "Paper folding");
         assertEquals(Arrays.asList("Boats", "Paper boat"), App.rows(activity));
+    }
+
+    @Test
+    public void aGroupWithoutItsCategoryGetsAnEmptyHeaderRow() {
+        MainActivity activity = App.start();
+        MyItemRecyclerViewAdapter adapter = new MyItemRecyclerViewAdapter(new ArrayList<Item>(Arrays.asList((Item) null)), null, activity);
+        MyItemRecyclerViewAdapter.ViewHolder header = adapter.createViewHolder(new FrameLayout(activity), 0);
+        adapter.bindViewHolder(header, 0);
+        assertEquals("", header.firstLine.getText().toString());
     }
 
     @Test

@@ -3,7 +3,9 @@ package com.brimevik.teachvil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.content.Context;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
@@ -36,10 +38,12 @@ public class UserTest {
     }
 
     @Test
-    public void headerWithNothingStoredShowsTheDefaultImageAndNoName() {
+    public void headerWithNothingStoredShowsTheDefaultImageNoNameAndAsksForStorage() {
         MainActivity activity = App.start();
         assertEquals("", ((TextView) activity.findViewById(R.id.name)).getText().toString());
         assertEquals(Color.rgb(0xB0, 0xB0, 0xB0), avatarCentre(activity));
+        assertEquals(Manifest.permission.WRITE_EXTERNAL_STORAGE,
+                shadowOf(activity).getLastRequestedPermission().requestedPermissions[0]);
     }
 
     @Test
