@@ -53,7 +53,7 @@ class App {
     /** Lets background threads and the main looper run for about the given real and fake time. */
     static void idle(long millis) {
         for (long waited = 0; waited < millis; waited += 100) {
-            sleep(20);
+            sleep(100);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         }
     }

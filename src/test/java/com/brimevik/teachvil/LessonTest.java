@@ -10,6 +10,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
+import android.os.AsyncTask;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -18,6 +19,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class LessonTest {
@@ -85,7 +87,10 @@ public class LessonTest {
     @Test
     public void lessonTheServerLacksLeavesTheProgressBarUp() {
         MainActivity activity = openLesson("Prusik knot");
-        App.idle(3000);
+        DownloadItem download = ReflectionHelpers.getField(
+                activity.getSupportFragmentManager().findFragmentById(R.id.container), "itemDownloader");
+        assertTrue(App.waitFor(() -> download.getStatus() == AsyncTask.Status.FINISHED));
+        App.idle(300);
         assertTrue(App.shown(activity, R.id.progress_bar));
         assertFalse(App.shown(activity, R.id.begin));
     }
