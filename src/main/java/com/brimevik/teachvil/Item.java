@@ -4,8 +4,8 @@ import java.util.ArrayList;
 
 /**
  * A lesson or a category of the list, and while a lesson plays, its steps with the current step
- * and frame. The description is the constructor's second argument: a lesson's steps_count text,
- * a category's short_text.
+ * and frame. The description is the constructor's second argument: a lesson's steps_count text in
+ * the list, its description on the lesson screen, a category's short_text.
  */
 class Item {
     private String name;

@@ -374,8 +374,8 @@ public class ItemFragment extends Fragment implements OnListFragmentInteractionL
 
                 item.setCategory_ident(category_ident);
 
-                // Added at the front, so allItems ends up in reverse file order.
-                allItems.add(0, item);
+                // Kept in file order, so a cleared search rebuilds the groups as first shown.
+                allItems.add(item);
 
 
                 if (mpItems.get(category_ident) == null) {

@@ -210,7 +210,7 @@ public class LessonInfo extends Fragment implements View.OnClickListener, OnItem
 
             try {
 
-                item = new Item(obj.getString("title"), obj.getString("steps_count"), obj.getInt("id"),
+                item = new Item(obj.getString("title"), obj.getString("description"), obj.getInt("id"),
                         obj.getInt("ident"), obj.getString("slug"),
                         obj.getString("icon_url"));
 
@@ -252,15 +252,18 @@ public class LessonInfo extends Fragment implements View.OnClickListener, OnItem
                 Resources resources = getActivity().getResources();
                 final float scale = resources.getDisplayMetrics().widthPixels;
                 ViewGroup.LayoutParams imageViewParams = imageView.getLayoutParams();
-                // If no image was set, getDrawable returns null and this throws into the outer
-                // catch. The description below is then skipped.
-                BitmapDrawable drawable = (BitmapDrawable) imageView.getDrawable();
-                Bitmap bitmap = drawable.getBitmap();
-                imageViewParams.width = (int) scale;
-                // The height keeps the aspect ratio. For example, an 800x600 bitmap on a 1080 px
-                // wide screen gets a height of 1080/800*600 = 810.
-                imageViewParams.height = (int) (scale / bitmap.getWidth() * bitmap.getHeight());
-                imageView.setLayoutParams(imageViewParams);
+                // With no bitmap set, the image keeps its layout size and the description below
+                // still shows.
+                if (imageView.getDrawable() instanceof BitmapDrawable
+                        && ((BitmapDrawable) imageView.getDrawable()).getBitmap() != null) {
+                    BitmapDrawable drawable = (BitmapDrawable) imageView.getDrawable();
+                    Bitmap bitmap = drawable.getBitmap();
+                    imageViewParams.width = (int) scale;
+                    // The height keeps the aspect ratio. For example, an 800x600 bitmap on a 1080 px
+                    // wide screen gets a height of 1080/800*600 = 810.
+                    imageViewParams.height = (int) (scale / bitmap.getWidth() * bitmap.getHeight());
+                    imageView.setLayoutParams(imageViewParams);
+                }
 
 
                 int len = item.getDescription().length();

@@ -199,6 +199,10 @@ public class Steps extends Fragment implements View.OnClickListener, OnItemDataD
         if (this.timer != null) {
             this.timer.cancel();
         }
+        // With no lesson read, there is no step to move to.
+        if (this.item == null) {
+            return;
+        }
         if (v == next_button) {
             this.item.increaseStep();
 
@@ -383,6 +387,9 @@ public class Steps extends Fragment implements View.OnClickListener, OnItemDataD
         if (this.timer != null) {
             this.timer.cancel();
             this.timer = null;
+        }
+        if (handler != null) {
+            handler.removeCallbacks(runnable);
         }
         super.onDestroyView();
     }

@@ -55,8 +55,8 @@ class Utils {
 
     /**
      * Builds a lesson with its steps and their frames from a lesson file's root: {"item": {title,
-     * steps_count, id, ident, slug, icon_url, animation_interval, "steps": [{id, step_number,
-     * description, sort_order, frames_count, "frames": [image file names]}]}}.
+     * steps_count, description, id, ident, slug, icon_url, animation_interval, "steps": [{id,
+     * step_number, description, sort_order, frames_count, "frames": [image file names]}]}}.
      */
     static Item createItemFromJSonObject(JSONObject root) throws JSONException {
         JSONObject obj = root.getJSONObject("item");

@@ -14,11 +14,15 @@ import android.os.AsyncTask;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import java.io.File;
+import java.nio.file.Files;
+
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
@@ -93,6 +97,15 @@ public class LessonTest {
         App.idle(300);
         assertTrue(App.shown(activity, R.id.progress_bar));
         assertFalse(App.shown(activity, R.id.begin));
+    }
+
+    @Test
+    public void unreadableLessonFileOpensStepsWhoseButtonsDoNotCrash() throws Exception {
+        Files.write(new File(Utils.getStoragePath(RuntimeEnvironment.getApplication()), "103_en.json").toPath(), "{".getBytes());
+        MainActivity activity = openLesson("Figure eight");
+        App.tap(activity, R.id.begin);
+        App.tap(activity, R.id.next);
+        assertTrue(App.shown(activity, R.id.steps_counter));
     }
 
     @Test
