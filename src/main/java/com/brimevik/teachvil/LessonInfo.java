@@ -254,10 +254,9 @@ public class LessonInfo extends Fragment implements View.OnClickListener, OnItem
                 ViewGroup.LayoutParams imageViewParams = imageView.getLayoutParams();
                 // With no bitmap set, the image keeps its layout size and the description below
                 // still shows.
-                if (imageView.getDrawable() instanceof BitmapDrawable
-                        && ((BitmapDrawable) imageView.getDrawable()).getBitmap() != null) {
-                    BitmapDrawable drawable = (BitmapDrawable) imageView.getDrawable();
-                    Bitmap bitmap = drawable.getBitmap();
+                Bitmap bitmap = imageView.getDrawable() instanceof BitmapDrawable
+                        ? ((BitmapDrawable) imageView.getDrawable()).getBitmap() : null;
+                if (bitmap != null) {
                     imageViewParams.width = (int) scale;
                     // The height keeps the aspect ratio. For example, an 800x600 bitmap on a 1080 px
                     // wide screen gets a height of 1080/800*600 = 810.
