@@ -88,7 +88,7 @@ public class LessonInfo extends Fragment implements View.OnClickListener, OnItem
 
         // The height from the layout is kept as the base for the description animation, before
         // anything changes it.
-        descriptionContainerHeight = ((ViewGroup.MarginLayoutParams) descriptionContainerView.getLayoutParams()).height;
+        descriptionContainerHeight = descriptionContainerView.getLayoutParams().height;
 
         // A lesson that is neither built in nor already on disk is downloaded first. Its details
         // are shown only from onItemDataDownloaded.

@@ -69,9 +69,9 @@ public class SectionRecyclerViewAdapter extends RecyclerView.Adapter<SectionRecy
         ViewHolder(View view) {
             super(view);
             mView = view;
-            firstLine = (TextView) view.findViewById(R.id.firstLine);
-            secondLine = (TextView) view.findViewById(R.id.secondLine);
-            icon = (ImageView) view.findViewById(R.id.icon);
+            firstLine = view.findViewById(R.id.firstLine);
+            secondLine = view.findViewById(R.id.secondLine);
+            icon = view.findViewById(R.id.icon);
 
         }
 

@@ -65,13 +65,13 @@ public class Steps extends Fragment implements View.OnClickListener, OnItemDataD
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.fragment_steps_info, container, false);
-        imageView = (ImageView) rootView.findViewById(R.id.img);
-        descriptionView = (TextView) rootView.findViewById(R.id.description);
-        descriptionContainerView = (View) rootView.findViewById(R.id.descriptionContainer);
-        preview_button = (ImageButton) rootView.findViewById(R.id.preview);
-        next_button = (ImageButton) rootView.findViewById(R.id.next);
-        replay_button = (ImageButton) rootView.findViewById(R.id.replay);
-        counter = (TextView) rootView.findViewById(R.id.steps_counter);
+        imageView = rootView.findViewById(R.id.img);
+        descriptionView = rootView.findViewById(R.id.description);
+        descriptionContainerView = rootView.findViewById(R.id.descriptionContainer);
+        preview_button = rootView.findViewById(R.id.preview);
+        next_button = rootView.findViewById(R.id.next);
+        replay_button = rootView.findViewById(R.id.replay);
+        counter = rootView.findViewById(R.id.steps_counter);
 
         preview_button.setOnClickListener(this);
         next_button.setOnClickListener(this);
@@ -128,7 +128,7 @@ public class Steps extends Fragment implements View.OnClickListener, OnItemDataD
         this.activity = getActivity();
         // The layout height is captured once as the base for the description animation, before any
         // animation overwrites it with other values.
-        descriptionContainerHeight = ((ViewGroup.MarginLayoutParams) descriptionContainerView.getLayoutParams()).height;
+        descriptionContainerHeight = descriptionContainerView.getLayoutParams().height;
         setLessonData();
     }
 

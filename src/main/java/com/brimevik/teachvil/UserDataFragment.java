@@ -22,8 +22,8 @@ public class UserDataFragment extends Fragment {
         View rootView = inflater.inflate(R.layout.user_data_fragment, container, false);
         Utils.isStoragePermissionGranted(this.getContext(), this.getActivity());
 
-        imageView = (ImageView) rootView.findViewById(R.id.img);
-        name = (TextView) rootView.findViewById(R.id.name);
+        imageView = rootView.findViewById(R.id.img);
+        name = rootView.findViewById(R.id.name);
 
         // Reads the separate "sharedPrefs" file, not the one Session uses, so a Session login
         // alone does not fill these values.
