@@ -50,7 +50,7 @@ public class ItemFragment extends Fragment implements OnListFragmentInteractionL
     String projectIdent;
     ArrayList<Item> sortedItemsAndCategories = new ArrayList<>();
     ArrayList<Item> allItems = new ArrayList<>();
-    SparseArray<ArrayList<Item>> mpItems = new SparseArray<>();
+    SparseArray<ArrayList<Item>> itemsByCategory = new SparseArray<>();
     SparseArray<Item> categories = new SparseArray<>();
     SharedPreferences sPref;
     private InterstitialAd interstitial;
@@ -232,7 +232,7 @@ public class ItemFragment extends Fragment implements OnListFragmentInteractionL
 
         // Every query rebuilds the groups from allItems. An empty query matches every name, which
         // restores the full list.
-        mpItems.clear();
+        itemsByCategory.clear();
 
         newText = newText.toLowerCase();
 
@@ -241,22 +241,22 @@ public class ItemFragment extends Fragment implements OnListFragmentInteractionL
             if (allItems.get(m).getName().toLowerCase().contains(newText)) {
                 int key = allItems.get(m).getCategory_ident();
                 Log.e("CATEGORY IDENT", key + "");
-                if (mpItems.get(key) == null) {
-                    mpItems.put(key, new ArrayList<Item>());
+                if (itemsByCategory.get(key) == null) {
+                    itemsByCategory.put(key, new ArrayList<Item>());
                 }
                 Log.e("INSERT ITEM", allItems.get(m).toString());
                 // Base or loaded lessons are inserted at index 0, so they come before lessons that
                 // still need a download. Among themselves their order is reversed.
                 if (allItems.get(m).getIsBase() || allItems.get(m).getIsLoaded()) {
-                    mpItems.get(key).add(0, allItems.get(m));
+                    itemsByCategory.get(key).add(0, allItems.get(m));
                 } else {
-                    mpItems.get(key).add(allItems.get(m));
+                    itemsByCategory.get(key).add(allItems.get(m));
                 }
             }
 
         }
 
-        Log.e("MPITEMS QWERY", "" + mpItems.toString());
+        Log.e("MPITEMS QWERY", "" + itemsByCategory.toString());
 
         sortItemsAndCategories();
 
@@ -303,10 +303,10 @@ public class ItemFragment extends Fragment implements OnListFragmentInteractionL
 
         sortedItemsAndCategories.clear();
 
-        for (int m = 0; m < mpItems.size(); m++) {
-            int key = mpItems.keyAt(m);
+        for (int m = 0; m < itemsByCategory.size(); m++) {
+            int key = itemsByCategory.keyAt(m);
             Log.e("KEY", key + "");
-            ArrayList<Item> list = mpItems.get(key);
+            ArrayList<Item> list = itemsByCategory.get(key);
             sortedItemsAndCategories.add(categories.get(key));
             sortedItemsAndCategories.addAll(list);
         }
@@ -321,7 +321,7 @@ public class ItemFragment extends Fragment implements OnListFragmentInteractionL
         // sortItemsAndCategories read the fields fresh. categories is not cleared, so entries with
         // the same ident are overwritten on each call.
         allItems = new ArrayList<>();
-        mpItems = new SparseArray<>();
+        itemsByCategory = new SparseArray<>();
         String listFileName = "list_project_" + projectIdent + "_en.json";
         String categoriesFileName = "categories" + "_en.json";
         JSONArray m_jArry;
@@ -378,14 +378,14 @@ public class ItemFragment extends Fragment implements OnListFragmentInteractionL
                 allItems.add(item);
 
 
-                if (mpItems.get(category_ident) == null) {
-                    mpItems.put(category_ident, new ArrayList<Item>());
+                if (itemsByCategory.get(category_ident) == null) {
+                    itemsByCategory.put(category_ident, new ArrayList<Item>());
                 }
 
                 if (item.getIsBase() || item.getIsLoaded()) {
-                    mpItems.get(category_ident).add(0, item);
+                    itemsByCategory.get(category_ident).add(0, item);
                 } else {
-                    mpItems.get(category_ident).add(item);
+                    itemsByCategory.get(category_ident).add(item);
                 }
             }
 
@@ -405,7 +405,7 @@ public class ItemFragment extends Fragment implements OnListFragmentInteractionL
             }
             Log.e("CATS", "" + categories.toString());
             sortItemsAndCategories();
-            Log.e("ITEMS DATA", mpItems.toString());
+            Log.e("ITEMS DATA", itemsByCategory.toString());
         } catch (Exception e) {
             Log.e("JSON ERROR", "PARCE JSON ERROR");
             Log.e("ERROR MSG", e.getLocalizedMessage());

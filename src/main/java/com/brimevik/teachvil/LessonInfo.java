@@ -250,17 +250,17 @@ public class LessonInfo extends Fragment implements View.OnClickListener, OnItem
 
                 // Scale the image to the screen width, keeping its aspect ratio
                 Resources resources = getActivity().getResources();
-                final float scale = resources.getDisplayMetrics().widthPixels;
+                final float displayWidth = resources.getDisplayMetrics().widthPixels;
                 ViewGroup.LayoutParams imageViewParams = imageView.getLayoutParams();
                 // With no bitmap set, the image keeps its layout size and the description below
                 // still shows.
                 Bitmap bitmap = imageView.getDrawable() instanceof BitmapDrawable
                         ? ((BitmapDrawable) imageView.getDrawable()).getBitmap() : null;
                 if (bitmap != null) {
-                    imageViewParams.width = (int) scale;
+                    imageViewParams.width = (int) displayWidth;
                     // The height keeps the aspect ratio. For example, an 800x600 bitmap on a 1080 px
                     // wide screen gets a height of 1080/800*600 = 810.
-                    imageViewParams.height = (int) (scale / bitmap.getWidth() * bitmap.getHeight());
+                    imageViewParams.height = (int) (displayWidth / bitmap.getWidth() * bitmap.getHeight());
                     imageView.setLayoutParams(imageViewParams);
                 }
 
@@ -338,10 +338,10 @@ public class LessonInfo extends Fragment implements View.OnClickListener, OnItem
         // getActivity() is not null-checked. A callback that arrives after detach would throw
         // here.
         SharedPreferences sPref = getActivity().getSharedPreferences("sharedPrefs", Context.MODE_PRIVATE);
-        SharedPreferences.Editor eds = sPref.edit();
+        SharedPreferences.Editor editor = sPref.edit();
         // The ident is stored under its own string as the key, for example "42" maps to 42.
-        eds.putInt(String.valueOf(ident), ident);
-        eds.apply();
+        editor.putInt(String.valueOf(ident), ident);
+        editor.apply();
     }
 
 

@@ -43,7 +43,7 @@ import org.json.JSONObject;
 public class Steps extends Fragment implements View.OnClickListener, OnItemDataDownloadedListener {
     private Timer timer;
     private View descriptionContainerView;
-    private ImageButton preview_button;
+    private ImageButton previous_button;
     private ImageButton next_button;
     private ImageButton replay_button;
     private TextView counter;
@@ -68,12 +68,12 @@ public class Steps extends Fragment implements View.OnClickListener, OnItemDataD
         imageView = rootView.findViewById(R.id.img);
         descriptionView = rootView.findViewById(R.id.description);
         descriptionContainerView = rootView.findViewById(R.id.descriptionContainer);
-        preview_button = rootView.findViewById(R.id.preview);
+        previous_button = rootView.findViewById(R.id.preview);
         next_button = rootView.findViewById(R.id.next);
         replay_button = rootView.findViewById(R.id.replay);
         counter = rootView.findViewById(R.id.steps_counter);
 
-        preview_button.setOnClickListener(this);
+        previous_button.setOnClickListener(this);
         next_button.setOnClickListener(this);
         replay_button.setOnClickListener(this);
 
@@ -171,8 +171,8 @@ public class Steps extends Fragment implements View.OnClickListener, OnItemDataD
                 }
                 inputStream = context.getAssets().open(filename);
             } else {
-                String current_language2 = Locale.getDefault().getLanguage();
-                file = Integer.toString(this.ident) + "_" + current_language2 + ".json";
+                current_language = Locale.getDefault().getLanguage();
+                file = Integer.toString(this.ident) + "_" + current_language + ".json";
                 File f = new File(Utils.getStoragePath(context), file);
                 if (!f.exists()) {
                     file = Integer.toString(this.ident) + "_en.json";
@@ -181,12 +181,12 @@ public class Steps extends Fragment implements View.OnClickListener, OnItemDataD
                 inputStream = new FileInputStream(f);
             }
 
-            JSONObject root2 = Utils.parseJSONFile(inputStream);
-            this.item = Utils.createItemFromJSonObject(root2);
+            JSONObject root = Utils.parseJSONFile(inputStream);
+            this.item = Utils.createItemFromJSonObject(root);
             ((AppCompatActivity) this.activity).getSupportActionBar().setTitle(this.item.getName());
             animateStepContent();
 
-            Log.e("JSON", root2.toString());
+            Log.e("JSON", root.toString());
         } catch (Exception e) {
             Log.e("JSON PARCE ERROR", e.getMessage());
         }
@@ -219,7 +219,7 @@ public class Steps extends Fragment implements View.OnClickListener, OnItemDataD
             }
         }
 
-        if (v == preview_button) {
+        if (v == previous_button) {
             if (this.item.getCurrentStep() > 0) {
                 this.item.decreaseStep();
                 if (this.item.hasNextStep()) {
@@ -418,8 +418,8 @@ public class Steps extends Fragment implements View.OnClickListener, OnItemDataD
             Random rand = new Random();
             // nextInt(2) returns 0 or 1, so the ad shows on about half of the attempts; if not yet
             // loaded it starts loading instead.
-            int resizedSideLength = Math.abs(rand.nextInt(2));
-            if(resizedSideLength == 1 && interstitial != null) {
+            int randomNumber = Math.abs(rand.nextInt(2));
+            if(randomNumber == 1 && interstitial != null) {
                 if (interstitial.isLoaded()) {
                     interstitial.show();
                 } else {
