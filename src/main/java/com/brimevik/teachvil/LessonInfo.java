@@ -214,10 +214,8 @@ public class LessonInfo extends Fragment implements View.OnClickListener, OnItem
                         obj.getInt("ident"), obj.getString("slug"),
                         obj.getString("icon_url"));
 
-                String exten = "";
                 try {
-                    exten = obj.getString("icon_extension");
-                    item.setFile_extension(exten);
+                    item.setFile_extension(obj.getString("icon_extension"));
                 } catch (Exception e) {
                     // ".png" is the extension used when the JSON has no "icon_extension".
                     item.setFile_extension(".png");

@@ -15,7 +15,7 @@ public class Session {
     private SharedPreferences prefs;
 
     public Session(Context context){
-        prefs = context.getSharedPreferences(PREF_NAME, 0); // 0 - for private mode
+        prefs = context.getSharedPreferences(PREF_NAME, Context.MODE_PRIVATE);
     }
 
     public void login(String name, String email){

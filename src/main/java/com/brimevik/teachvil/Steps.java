@@ -353,7 +353,6 @@ public class Steps extends Fragment implements View.OnClickListener, OnItemDataD
     }
 
     private Bitmap getResizedFileBitmap(String pathToResource) {
-        Bitmap bm = null;
         BitmapFactory.Options options = new BitmapFactory.Options();
         // First pass reads only dimensions, so the sample size is chosen before any pixels are
         // allocated; the second pass decodes scaled down.
@@ -363,22 +362,17 @@ public class Steps extends Fragment implements View.OnClickListener, OnItemDataD
 
         options.inSampleSize = calculateInSampleSize(options, maxWidth, maxHeight);
         options.inJustDecodeBounds = false;
-        bm = BitmapFactory.decodeFile(pathToResource, options);
-
-        return bm;
+        return BitmapFactory.decodeFile(pathToResource, options);
     }
 
     private Bitmap getResizedResourceBitmap(int resId) {
-        Bitmap bm = null;
         BitmapFactory.Options options = new BitmapFactory.Options();
         options.inJustDecodeBounds = true;
         BitmapFactory.decodeResource(getResources(), resId, options);
 
         options.inSampleSize = calculateInSampleSize(options, maxWidth, maxHeight);
         options.inJustDecodeBounds = false;
-        bm = BitmapFactory.decodeResource(getResources(), resId, options);
-
-        return bm;
+        return BitmapFactory.decodeResource(getResources(), resId, options);
     }
 
     @Override
